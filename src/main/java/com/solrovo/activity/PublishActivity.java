@@ -62,9 +62,9 @@ public class PublishActivity extends BaseActivity {
                     String id = itemdata.optString("catId");
                     String title = itemdata.optString("catName");
                     String msgThumb = itemdata.optString("catThumb");
-                    // The argument order is id, thumbnail, name, then the fixed "1", which differs
-                    // from the read order above.
-                    ClassEneity goodsEneity = new ClassEneity(id, msgThumb,title, "1");
+                    // The argument order is id, thumbnail, name, then the flag, which differs from
+                    // the read order above.
+                    ClassEneity goodsEneity = new ClassEneity(id, msgThumb,title, getClassFlag());
                     mClassAdapter.append(goodsEneity);
                 }
             }
@@ -75,6 +75,13 @@ public class PublishActivity extends BaseActivity {
             // On failure nothing else happens and the grid stays empty.
             super.onRequestFailed(error);
         }
+    }
+
+    /**
+     * "1": a category opens the publish form.
+     */
+    protected String getClassFlag() {
+        return "1";
     }
 
     long back_pressed;

@@ -1,8 +1,12 @@
 package com.solrovo.contants;
 
 public class Url {
-    public static String IMAGE_ROOT = "http://app-server.example/";
-    public static String ROOT = "http://app-server.example/api/";
+    /**
+     * The server root comes from the system property server.root (the stub server on this machine
+     * in tests), and is the app's own host otherwise.
+     */
+    public static String IMAGE_ROOT = System.getProperty("server.root", "http://app-server.example/");
+    public static String ROOT = IMAGE_ROOT + "api/";
     public static final String LOGIN =  ROOT + "login";
     public static final String CODE = ROOT + "phonesalt/send";
     public static final String REGISTER = ROOT + "register";
