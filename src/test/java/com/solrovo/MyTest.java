@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solrovo.activity.AboutActivity;
 import com.solrovo.activity.GoodDetaiActivity;
