@@ -1,13 +1,11 @@
 /*
  * Stand-in for the Baidu location SDK's client options (see LocationClient). The coordinate type
- * and scan span are kept but change nothing: the stand-in hands on Android's own fix once.
+ * and scan span change nothing: the stand-in hands on Android's own fix once.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
     private boolean openGps;
-    private String coorType;
-    private int scanSpan;
     private String addrType;
 
     public void setOpenGps(boolean openGps) {
@@ -19,11 +17,9 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setAddrType(String addrType) {

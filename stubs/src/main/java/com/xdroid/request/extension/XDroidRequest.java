@@ -20,33 +20,26 @@ import java.net.URL;
 import java.util.Map;
 
 public class XDroidRequest<T> {
-    private final Context context;
     private final RequestBody requestBody = new RequestBody();
     private String url;
-    private Object tag;
-    private Priority priority = Priority.NORMAL;
-    private CacheConfig cacheConfig;
     private OnRequestListener<T> onRequestListener;
     private HttpURLConnection connection;
 
     public XDroidRequest(Context context) {
-        this.context = context;
     }
 
     public void setUrl(String url) {
         this.url = url;
     }
 
+    /** The queue runs requests in the order added and keeps no cache: a tag, priority and cache settings change nothing. */
     public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setCacheConfig(CacheConfig cacheConfig) {
-        this.cacheConfig = cacheConfig;
     }
 
     public void setOnRequestListener(OnRequestListener<T> onRequestListener) {
