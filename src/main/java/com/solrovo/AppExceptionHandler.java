@@ -100,7 +100,7 @@ import java.util.Date;
 	             sdDir = softApp.getApplicationContext().getExternalFilesDir(
 	                     "youmiCrashLog");//在指定路径下创建文件夹
 	         }
-	         if (!sdDir.exists()) {
+	         if (sdDir != null && !sdDir.exists()) {
 	                     sdDir.mkdirs();
 	         }
 	         if(sdDir!=null&&!sdDir.exists()){
@@ -108,9 +108,12 @@ import java.util.Date;
 	         }
 	                     File file = new File(sdDir, fileName);
 	                     FileOutputStream outStream = new FileOutputStream(file);
-	                     outStream.write(sb.toString().getBytes("utf-8"));
-                         outStream.flush();
-                         outStream.close();
+	                     try {
+	                         outStream.write(sb.toString().getBytes("utf-8"));
+	                         outStream.flush();
+	                     } finally {
+	                         outStream.close();
+	                     }
            
         } catch (Exception e) {
             Log.i("e", e.toString());

@@ -42,7 +42,7 @@ public class AccountTest {
     }
 
     private static String loginCode(String phone, String password) {
-        return call("api/login?phone=" + phone + "&password=" + password, null).optString("errCode");
+        return call("api/login?phone=" + phone, "password=" + password).optString("errCode");
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.solrovo;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static android.os.Looper.getMainLooper;
 import static com.solrovo.TestSupport.app;
 import static com.solrovo.TestSupport.call;
 import static com.solrovo.TestSupport.encode;
@@ -98,6 +101,17 @@ public class DetailTest {
         call("api/message/0/publish" + query(login), "catId=1&title=" + encode("无QQ") + "&msgPhone=13900000000&msgQQ=");
         String noQq = call("api/profile/message/publish" + query(login), null).optJson("datas").optJson(0).optString("msgId");
         open(noQq).findViewById(R.id.rlayout_qq).performClick();
+        assertEquals("qq号码为空", toast());
+    }
+
+    @Test
+    public void qqTappedWhenTheDetailsFailedToastsInsteadOfCrashing() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app(), GoodDetaiActivity.class).putExtra("id", "1");
+        GoodDetaiActivity detail = Robolectric.buildActivity(GoodDetaiActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        detail.findViewById(R.id.rlayout_qq).performClick();
         assertEquals("qq号码为空", toast());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +47,7 @@ import static com.solrovo.TestSupport.toast;
 import static com.solrovo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +191,18 @@ public class PublishTest {
         assertEquals("54321", detail.optString("msgQQ"));
         BufferedImage uploaded = ImageIO.read(new URL(System.getProperty("server.root") + "upload/message/" + item.optString("msgThumb")));
         assertTrue(uploaded.getWidth() <= 200 && uploaded.getHeight() <= 200 && uploaded.getWidth() > 100);
+    }
+
+    @Test
+    public void aCancelledCameraUploadsNoEarlierPhoto() throws Exception {
+        PublishTwoActivity form = form("2");
+        pickPhoto(form, R.id.image_photo, R.id.btn_cammer);
+        ShadowToast.reset();
+        click(form, R.id.image_photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cammer).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> toast() != null || System.currentTimeMillis() > end);
+        assertNull(toast());
     }
 }

@@ -116,13 +116,13 @@ public final class TestSupport {
     public static String registerUser() {
         String phone = newPhone();
         call("api/phonesalt/send?phone=" + phone + "&from=register", null);
-        call("api/register?phone=" + phone + "&password=" + PASSWORD + "&smsSalt=" + lastCode(phone), null);
+        call("api/register?phone=" + phone + "&smsSalt=" + lastCode(phone), "password=" + PASSWORD);
         return phone;
     }
 
     /** Registers and logs in a new user, stored in the app as LoginActivity stores it: {apiToken, uid}. */
     public static String[] loginApp() {
-        JsonData datas = call("api/login?phone=" + registerUser() + "&password=" + PASSWORD, null).optJson("datas");
+        JsonData datas = call("api/login?phone=" + registerUser(), "password=" + PASSWORD).optJson("datas");
         String[] login = {datas.optString("apiToken"), datas.optString("uid")};
         PreferenceHelper.write(app(), SPConstants.SHARED_PREFERENCE_NAME, "token", login[0]);
         PreferenceHelper.write(app(), SPConstants.SHARED_PREFERENCE_NAME, "uid", login[1]);

@@ -123,9 +123,9 @@ public class GoodDetaiActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// qq comes from the details reply. A "null" string or an empty value shows a toast
-				// instead of opening the chat.
-				if (!qq.equals("null") && qq.length() > 0) {
+				// qq comes from the details reply. Before it arrives, or when it is a "null" string
+				// or empty, a toast shows instead of opening the chat.
+				if (qq != null && !qq.equals("null") && qq.length() > 0) {
 					String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;// uin是发送过去的qq号码
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url)));

@@ -220,7 +220,8 @@ public class PublishTwoActivity extends BaseActivity{
                 }
                 break;
             case REQUEST_CODE_CAMERA:
-                if (!StringUtils.isEmpty(imagePath)) {
+                // A cancelled camera wrote nothing: the file at imagePath may be an earlier photo.
+                if (resultCode == RESULT_OK && !StringUtils.isEmpty(imagePath)) {
                     rotateAndSave();
                 }
                 break;

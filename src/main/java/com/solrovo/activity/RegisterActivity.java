@@ -197,6 +197,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         handler.sendEmptyMessage(69632);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so its timer thread does not outlive it.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private class OnRequestListener extends OnRequestListenerAdapter<Object> {
 
         @Override

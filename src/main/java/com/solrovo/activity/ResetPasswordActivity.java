@@ -181,6 +181,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		mBtnObtainCode.setClickable(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so its timer thread does not outlive it.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private Timer timer;
 	private TimerTask timerTask;
 

@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
 
             case REQUEST_CODE_CAMERA: // 相机拍照
-                if (!StringUtils.isEmpty(imagePath)) {
+                if (resultCode == RESULT_OK && !StringUtils.isEmpty(imagePath)) {
                     rotateAndSave();
                 }
                 break;

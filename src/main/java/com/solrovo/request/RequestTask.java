@@ -15,6 +15,7 @@ import com.solrovo.utils.StringUtils;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -46,6 +47,13 @@ public class RequestTask {
         } catch (UnsupportedEncodingException e) {
             return value;
         }
+    }
+
+    /** A password travels in a POST body, never in the address, which logs and caches keep. */
+    private static Map<String, Object> passwordForm(String pass) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("password", pass);
+        return map;
     }
 
     private CacheConfig getCacheRequestConfig() {
@@ -116,9 +124,13 @@ public class RequestTask {
         iRequest.setUrl(url);
         iRequest.setOnRequestListener(onRequestListener);
         parseRequestParams(iRequest, paraMap);
+        // A request without params is a GET: its method is set before the queue may send it.
+        if (paraMap == null) {
+            iRequest.getDefaultRequestBody().setMethod(0);
+        }
         RequestManager.getInstance().getRequestQueue().add(iRequest);
         if (paraMap != null) {
-            Log.i("RequestParams:", paraMap.toString());
+            Log.i("RequestParams:", paraMap.keySet().toString());
         }
         return iRequest;
     }
@@ -130,9 +142,13 @@ public class RequestTask {
         iRequest.setUrl(url);
         iRequest.setOnRequestListener(onRequestListener);
         parseRequestParams(iRequest, paraMap);
+        // A request without params is a GET: its method is set before the queue may send it.
+        if (paraMap == null) {
+            iRequest.getDefaultRequestBody().setMethod(0);
+        }
         RequestManager.getInstance().getRequestQueue().add(iRequest);
         if (paraMap != null) {
-            Log.i("RequestParams:", paraMap.toString());
+            Log.i("RequestParams:", paraMap.keySet().toString());
         }
         return iRequest;
     }
@@ -150,15 +166,13 @@ public class RequestTask {
     }
 
     public IRequest register(Context activity, String phone, String pass, String smsSalt, OnRequestListener onRequestListener) {
-        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.REGISTER + "?phone=" + encode(phone) + "&password=" + encode(pass) + "&smsSalt=" + encode(smsSalt), onRequestListener);
-        iRequest.getDefaultRequestBody().setMethod(0);
+        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.REGISTER + "?phone=" + encode(phone) + "&smsSalt=" + encode(smsSalt), passwordForm(pass), onRequestListener);
         return iRequest;
 
     }
 
     public IRequest login(Context activity, String phone, String pass, OnRequestListener onRequestListener) {
-        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.LOGIN + "?phone=" + encode(phone) + "&password=" + encode(pass), onRequestListener);
-        iRequest.getDefaultRequestBody().setMethod(0);
+        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.LOGIN + "?phone=" + encode(phone), passwordForm(pass), onRequestListener);
         return iRequest;
 
     }
@@ -185,8 +199,7 @@ public class RequestTask {
     }
 
     public IRequest GetPassword(Context activity, String mobile, String password, String smsSalt, OnRequestListener onRequestListener) {
-        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.GETPASS + "?phone=" + encode(mobile) + "&password=" + encode(password) + "&smsSalt=" + encode(smsSalt), onRequestListener);
-        iRequest.getDefaultRequestBody().setMethod(0);
+        IRequest iRequest = performRequest(activity, getRequestConfig(), Url.GETPASS + "?phone=" + encode(mobile) + "&smsSalt=" + encode(smsSalt), passwordForm(password), onRequestListener);
         return iRequest;
 
     }
