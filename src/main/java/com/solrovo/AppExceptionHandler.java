@@ -131,7 +131,7 @@ import java.util.Date;
     public void collectCrashDeviceInfo(Context ctx) {
         try {
             PackageManager pm = ctx.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 1);
+            PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 sb.append(PET_NAME + "=" + android.os.Build.MODEL + "\n");
                 // versionName may be null, and "not set" is written in its place.

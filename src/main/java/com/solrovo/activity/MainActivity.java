@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         option.setCoorType("bd09ll");//设置坐标类型      
         option.setScanSpan(UPDATE_TIME);//设置发起定位请求的间隔时间为5000ms
         option.setAddrType("all");//返回的定位结果包含地址信息
-        option.setScanSpan(Integer.parseInt("300"));
+        option.setScanSpan(300);
         mLocationClient.setLocOption(option);
         //注册位置监听器
         mLocationClient.registerLocationListener(new BDLocationListener() {

@@ -15,6 +15,7 @@ import com.xdroid.request.extension.config.DataType;
 import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 import com.solrovo.R;
 import com.solrovo.base.BaseActivity;
+import com.solrovo.contants.Constant;
 import com.solrovo.json.JsonData;
 import com.solrovo.request.RequestTask;
 import com.solrovo.utils.StringUtils;
@@ -47,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // countdown tick
-                case 16384:
+                case Constant.EXECUTE_LOADING:
                     mBtnObtainCode.setText(msg.arg1 + "秒后重新获取");
                     // closeTimer posts the reset message, which then replaces the "0秒后重新获取" text
                     // with "重新获得验证码".
@@ -58,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 // countdown reset
-                case 69632:
+                case Constant.EXECUTE_FINISH:
                     mBtnObtainCode.setText("重新获得验证码");
                     mBtnObtainCode.setTextColor(getResources().getColor(R.color.white));
                     mBtnObtainCode.setClickable(true);
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     Message msg = new Message();
-                    msg.what = 16384;
+                    msg.what = Constant.EXECUTE_LOADING;
                     // This runs on the Timer thread, so text changes are handed to the handler.
                     // The handler is created at field initialisation, on the main thread.
                     msg.arg1 = --mTimerId;
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         // Resetting to 60 makes the next countdown start from 59 again.
         mTimerId = 60;
-        handler.sendEmptyMessage(69632);
+        handler.sendEmptyMessage(Constant.EXECUTE_FINISH);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.xdroid.request.extension.config.DataType;
 import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 import com.solrovo.R;
 import com.solrovo.base.BaseActivity;
+import com.solrovo.contants.Constant;
 import com.solrovo.json.JsonData;
 import com.solrovo.request.RequestTask;
 import com.solrovo.utils.StringUtils;
@@ -152,7 +153,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					// handler on the main thread.
 					Message msg = new Message();
 					// countdown tick
-					msg.what = 16384;
+					msg.what = Constant.EXECUTE_LOADING;
 					msg.arg1 = --mTimerId;
 					handler.sendMessage(msg);
 				}
@@ -177,7 +178,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		}
 		mTimerId = 60;
 		// countdown stopped
-		handler.sendEmptyMessage(69632);
+		handler.sendEmptyMessage(Constant.EXECUTE_FINISH);
 		mBtnObtainCode.setClickable(true);
 	}
 
@@ -197,7 +198,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16384:
+			case Constant.EXECUTE_LOADING:
 				mBtnObtainCode.setText(msg.arg1 + "秒后重新获取");
 				// At zero the countdown ends and the button can be clicked again.
 				if (msg.arg1 == 0) {
@@ -207,7 +208,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 
-			case 69632:
+			case Constant.EXECUTE_FINISH:
 				mBtnObtainCode.setText("重新获得验证码");
 				mBtnObtainCode.setTextColor(getResources().getColor(R.color.white));
 				mBtnObtainCode.setClickable(true);
