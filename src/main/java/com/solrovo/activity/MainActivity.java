@@ -334,15 +334,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // empty.
             mClassAdapter.removeAll();
 
-            ClassEneity goodsEneity;
+            ClassEneity classEneity;
             if (data != null && data.length() > 0) {
                 for (int i = 0; i < data.length(); i++) {
                     JsonData itemdata = data.optJson(i);
                     String id = itemdata.optString("catId");
                     String title = itemdata.optString("catName");
                     String msgThumb = itemdata.optString("catThumb");
-                    goodsEneity = new ClassEneity(id, msgThumb, title, "0");
-                    mClassAdapter.append(goodsEneity);
+                    classEneity = new ClassEneity(id, msgThumb, title, "0");
+                    mClassAdapter.append(classEneity);
                 }
             }
             RequestTask.getInstance().getMessage(MainActivity.this, apiToken, uid, new OnMessageRequestListener());

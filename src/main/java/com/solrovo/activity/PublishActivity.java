@@ -64,8 +64,8 @@ public class PublishActivity extends BaseActivity {
                     String msgThumb = itemdata.optString("catThumb");
                     // The argument order is id, thumbnail, name, then the flag, which differs from
                     // the read order above.
-                    ClassEneity goodsEneity = new ClassEneity(id, msgThumb,title, getClassFlag());
-                    mClassAdapter.append(goodsEneity);
+                    ClassEneity classEneity = new ClassEneity(id, msgThumb,title, getClassFlag());
+                    mClassAdapter.append(classEneity);
                 }
             }
         }

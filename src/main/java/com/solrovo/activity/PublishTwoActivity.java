@@ -240,14 +240,14 @@ public class PublishTwoActivity extends BaseActivity{
             if (newPath == null || newPath.equals("null") || newPath.length() <= 0) {
                 ToastUtils.show(context, "请先选择图片");
             } else {
-                changePhone(newPath); // 上传图片
+                changePhoto(newPath); // 上传图片
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void changePhone(String url) {
+    private void changePhoto(String url) {
         Map<String, Object> map = new HashMap<String, Object>();
         File file = new File(url);
         map.put("type", "message");

@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Countdown seconds. The task pre-decrements, so the first tick shows 59, and the 60th tick
      * reaches 0 and ends the countdown.
      */
-    private int mTimerId = 60;
+    private int mSecondsLeft = 60;
     private String phone;
     private String code;
     private String password;
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     msg.what = Constant.EXECUTE_LOADING;
                     // This runs on the Timer thread, so text changes are handed to the handler.
                     // The handler is created at field initialisation, on the main thread.
-                    msg.arg1 = --mTimerId;
+                    msg.arg1 = --mSecondsLeft;
                     handler.sendMessage(msg);
                 }
             };
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             timerTask = null;
         }
         // Resetting to 60 makes the next countdown start from 59 again.
-        mTimerId = 60;
+        mSecondsLeft = 60;
         handler.sendEmptyMessage(Constant.EXECUTE_FINISH);
     }
 

@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * Seconds left before another code can be requested. Each tick decrements first, so the first
 	 * tick shows 59. closeTimer sets it back to 60.
 	 */
-	private int mTimerId=60;
+	private int mSecondsLeft=60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					Message msg = new Message();
 					// countdown tick
 					msg.what = Constant.EXECUTE_LOADING;
-					msg.arg1 = --mTimerId;
+					msg.arg1 = --mSecondsLeft;
 					handler.sendMessage(msg);
 				}
 			};
@@ -176,7 +176,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		if (timerTask != null) {
 			timerTask = null;
 		}
-		mTimerId = 60;
+		mSecondsLeft = 60;
 		// countdown stopped
 		handler.sendEmptyMessage(Constant.EXECUTE_FINISH);
 		mBtnObtainCode.setClickable(true);

@@ -171,14 +171,14 @@ public class UserInfoActivity extends BaseActivity {
             if (newPath==null||newPath.equals("null")||newPath.length()<=0) {
                 ToastUtils.show(context,"请先选择图片");
             } else {
-                changePhone(newPath);
+                changePhoto(newPath);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void changePhone(String url){
+    private void changePhoto(String url){
         Map<String,Object> map=new HashMap<String,Object>();
         // The saved file is uploaded right away. The image name returned by the server is what the
         // profile update later sends as avatar.
