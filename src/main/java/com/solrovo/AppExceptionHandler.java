@@ -103,9 +103,6 @@ import java.util.Date;
 	         if (sdDir != null && !sdDir.exists()) {
 	                     sdDir.mkdirs();
 	         }
-	         if(sdDir!=null&&!sdDir.exists()){
-	                     sdDir.mkdirs();
-	         }
 	                     File file = new File(sdDir, fileName);
 	                     FileOutputStream outStream = new FileOutputStream(file);
 	                     try {

@@ -87,9 +87,7 @@ public class MyPublishActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        // This local Handler hides the field of the same name; both belong to the main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Calls onRefreshBegin just as a user pull would, which queues the first

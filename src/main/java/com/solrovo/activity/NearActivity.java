@@ -71,9 +71,7 @@ public class NearActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        // This local Handler hides the field of the same name; both belong to the main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Triggers onRefreshBegin as a user pull would, queuing the first getData().

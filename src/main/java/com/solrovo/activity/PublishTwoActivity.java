@@ -71,7 +71,7 @@ public class PublishTwoActivity extends BaseActivity{
         setContentView(R.layout.activity_publish_two);
         // The category chosen before this screen arrives under "catId" and is sent unchanged with
         // the message.
-        catId = (getTextFromBundle("catId"));
+        catId = getTextFromBundle("catId");
         mImageBack = (ImageView) findViewById(R.id.image_back);
         mImageBack.setOnClickListener(new View.OnClickListener() {
             @Override
